@@ -13,6 +13,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import analytics.GameAnalytics;
+
 import org.cocos2dx.cpp.AppActivity;
 
 public class Share {
@@ -29,6 +31,7 @@ public class Share {
 
         Map<String, Object> dict = new HashMap<String, Object>();
         dict.put(key, dateBecome);
+        GameAnalytics.onEvent(identifier, dict);
     }
     
     public static void createpathmkdirs(String dirpath) {
@@ -56,7 +59,7 @@ public class Share {
                   + "<br>CPU_ABI:" + Build.CPU_ABI;
         Intent newIntent = new Intent(Intent.ACTION_SEND);
         newIntent.setType("plain/text");
-        newIntent.putExtra(Intent.EXTRA_EMAIL, mailadd);
+        newIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { mailadd });
         newIntent.putExtra(Intent.EXTRA_CC, "cc");//抄送内容
 
         newIntent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -118,8 +121,20 @@ public class Share {
     public static native void ShareCB(int type);
 
     public static void start_wechat() {
-
+        sendShare("com.tencent.mm");
     }
     public static void start_share_weibo() {
+        sendShare("com.sina.weibo");
+    }
+
+    // Hands the share's text and shot to the app's own send screen, then reports the kind back.
+    private static void sendShare(String appPackage) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setPackage(appPackage);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_TEXT, share_word);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(share_shot)));
+        AppActivity.getContext().startActivity(intent);
+        ShareCB(share_kind);
     }
 }
