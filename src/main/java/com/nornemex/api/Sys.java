@@ -54,7 +54,11 @@ public class Sys {
 
   public static void sprintf(StringBuffer str, String s, int... args) {
 
-      str.append(String.format(s, new Object[] { args }));
+      Object[] values = new Object[args.length];
+      for (int i = 0; i < args.length; i++) {
+          values[i] = args[i];
+      }
+      str.append(String.format(s, values));
   }
 
   public static void clearNotify() {
