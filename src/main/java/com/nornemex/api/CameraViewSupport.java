@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
@@ -70,9 +71,16 @@ public class CameraViewSupport implements Camera.PictureCallback {
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(uri));
+            InputStream in = mActivity.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (bitmap == null) {
             return null;
         }
         // The longer side is scaled to 1280, and a 400-unit square in that frame is mapped back to
@@ -240,15 +248,18 @@ public class CameraViewSupport implements Camera.PictureCallback {
 
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
+            // Clearing the flag lets the next back call crop and report this new shot.
+            isSave = false;
         } catch (FileNotFoundException e) {
             Log.d("Morpho", "File not found: " + e.getMessage());
         } catch (IOException e) {
             Log.d("Morpho", "Error accessing file: " + e.getMessage());
         }
-        // Clearing the flag lets the next back call crop and report this new shot.
-        isSave = false;
         // The camera stops previewing after a picture is taken, so the preview is restarted here.
         camera.startPreview();
     }
@@ -265,30 +276,34 @@ public class CameraViewSupport implements Camera.PictureCallback {
     public void saveImg() {
         // The guard matters because savebitmap overwrites the file with its own crop; a second run
         // would crop the cropped image again.
-        if (isSave == false) {
-            savebitmap();
+        if (isSave == false && savebitmap()) {
             Log.d("Morpho", "back: " + savePath + "/" + photoName);
             imgSaved(savePath + "/" + photoName);
             isSave = true;
         }
     }
     
-    public void savebitmap() {
+    public boolean savebitmap() {
         // Reads from imgUri and writes back to the same path, replacing the shot with the cropped
-        // PNG. The quality argument has no effect for PNG.
+        // PNG, and tells whether that worked. The quality argument has no effect for PNG.
         File pictrueFile = new File(savePath + "/" + photoName);
         Bitmap img = decodeUriAsBitmap(imgUri);
+        if (img == null) {
+            return false;
+        }
         Log.d("Morpho", "savebitmap: " + img.getWidth() + " and " + img.getHeight());
         try {
             FileOutputStream fos = new FileOutputStream(pictrueFile);
-            img.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean written = img.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
+            return written;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
     
     public void takeCameraPic() {

@@ -115,6 +115,18 @@ public class CameraViewSupportTest {
     }
 
     @Test
+    public void backOfAMissingShotTellsNativeNothing() {
+        CameraViewSupport.handle_openCamera();
+        CameraViewSupport.handle_takeCameraPic();
+        runMainLooper();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MorphoImg/image.png").delete());
+
+        CameraViewSupport.handle_backCameraImg();
+        runMainLooper();
+        assertEquals(List.of(), GameProcess.nativeCalls("imgSaved"));
+    }
+
+    @Test
     public void removeTakesThePreviewAwayAndStopsTheCamerasWork() {
         CameraViewSupport.removeCamera();
         CameraViewSupport.handle_openCamera();
