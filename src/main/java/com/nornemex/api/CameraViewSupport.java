@@ -28,10 +28,10 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class CameraViewSupport implements Camera.PictureCallback {
 
-    private static final int Camera_CREATE = 0;
+    private static final int Camera_OPEN = 0;
     private static final int Camera_TAKEPIC = 1;
     private static final int Camera_BACKIMG = 2;
-    private static final int Camera_REMOVE = 3;
+    private static final int Camera_CLOSE = 3;
     private static final int Camera_FOCUS = 4;
     
     private static Cocos2dxActivity mActivity = null;
@@ -137,13 +137,13 @@ public class CameraViewSupport implements Camera.PictureCallback {
 
     public static void handle_closeCamera() {
         Message msg = new Message();
-        msg.what = Camera_REMOVE;
+        msg.what = Camera_CLOSE;
         mCameraHandler.sendMessage(msg);
     }
 
     public static void handle_openCamera() {
         Message msg = new Message();
-        msg.what = Camera_CREATE;
+        msg.what = Camera_OPEN;
         mCameraHandler.sendMessage(msg);
     }
     
@@ -164,7 +164,7 @@ public class CameraViewSupport implements Camera.PictureCallback {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case Camera_CREATE:
+            case Camera_OPEN:
                 // mInstance keeps a strong reference and is never cleared, so get() does not
                 // return null here.
                 mReference.get().openCamera();
@@ -174,7 +174,7 @@ public class CameraViewSupport implements Camera.PictureCallback {
                 mReference.get().takeCameraPic();
                 break;
 
-            case Camera_REMOVE:
+            case Camera_CLOSE:
                 mReference.get().closeCamera();
                 break;
 
@@ -202,7 +202,7 @@ public class CameraViewSupport implements Camera.PictureCallback {
             dir.mkdirs();
         }
         
-    };
+    }
     
     /**
      * After this, the null checks turn open, close, focus and take into no-ops. getInstance will
@@ -286,14 +286,14 @@ public class CameraViewSupport implements Camera.PictureCallback {
     public boolean savebitmap() {
         // Reads from imgUri and writes back to the same path, replacing the shot with the cropped
         // PNG, and tells whether that worked. The quality argument has no effect for PNG.
-        File pictrueFile = new File(savePath + "/" + photoName);
+        File pictureFile = new File(savePath + "/" + photoName);
         Bitmap img = decodeUriAsBitmap(imgUri);
         if (img == null) {
             return false;
         }
         Log.d("Morpho", "savebitmap: " + img.getWidth() + " and " + img.getHeight());
         try {
-            FileOutputStream fos = new FileOutputStream(pictrueFile);
+            FileOutputStream fos = new FileOutputStream(pictureFile);
             boolean written = img.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
