@@ -27,10 +27,10 @@ public class Share {
     public static int share_kind = -1;
     public static Handler sharehandler = null;
     
-    public static void CountData(String identifier, String key, int dateBecome) {
+    public static void CountData(String identifier, String key, int value) {
 
         Map<String, Object> dict = new HashMap<String, Object>();
-        dict.put(key, dateBecome);
+        dict.put(key, value);
         GameAnalytics.onEvent(identifier, dict);
     }
     
@@ -49,7 +49,7 @@ public class Share {
         // <br> lines.
         Context context = AppActivity.getContext();
         //多行要用<br>换行
-        String t =
+        String text =
                 body + "<br><br><br><br>" 
                   + "<br>GameVersion:" + Sys.getVersion()
                   + "<br>MANUFACTURER:" + Build.MANUFACTURER
@@ -63,7 +63,7 @@ public class Share {
         newIntent.putExtra(Intent.EXTRA_CC, "cc");//抄送内容
 
         newIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-        newIntent.putExtra(Intent.EXTRA_TEXT, t);
+        newIntent.putExtra(Intent.EXTRA_TEXT, text);
 
         // The mail subject doubles as the chooser title.
         context.startActivity(Intent.createChooser(newIntent, title));
@@ -74,8 +74,7 @@ public class Share {
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);   
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         AppActivity.getContext().startActivity(intent);
     }
     
@@ -84,16 +83,16 @@ public class Share {
      * with no separator. Kind 1 does nothing, 2 starts the weibo share, and any other value starts
      * the wechat share.
      */
-    public static void startShare(int i, String s, String pic, String shot) {
-        share_word = s;
+    public static void startShare(int kind, String word, String pic, String shot) {
+        share_word = word;
         share_pic = pic;
         share_shot = shot;
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String weiboDate = sDateFormat.format(new Date(System.currentTimeMillis()));
-        share_word = share_word + weiboDate;
-        share_kind = i;
+        String shareDate = sDateFormat.format(new Date(System.currentTimeMillis()));
+        share_word = share_word + shareDate;
+        share_kind = kind;
         Message msg = new Message();
-        msg.what = i;
+        msg.what = kind;
         sharehandler.sendMessage(msg);
     }
     
