@@ -8,8 +8,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.cgamex.usdk.R;
 
@@ -48,23 +46,22 @@ public class Sys {
       } else {
           sb.append(String.format(str, a, b, c));
       }
-      System.out.println("SysSpirntf" + sb.toString());
+      System.out.println("SysSprintf" + sb.toString());
       return sb.toString();
   }
 
-  public static void sprintf(StringBuffer str, String s, int... args) {
+  public static void sprintf(StringBuffer buffer, String format, int... args) {
 
       Object[] values = new Object[args.length];
       for (int i = 0; i < args.length; i++) {
           values[i] = args[i];
       }
-      str.append(String.format(s, values));
+      buffer.append(String.format(format, values));
   }
 
   public static void clearNotify() {
 
-      String service = Context.NOTIFICATION_SERVICE;
-      NotificationManager nm = (NotificationManager) AppActivity.shareApp.getSystemService(service);  
+      NotificationManager nm = (NotificationManager) AppActivity.shareApp.getSystemService(Context.NOTIFICATION_SERVICE);  
       nm.cancelAll();
   }
   
@@ -74,11 +71,8 @@ public class Sys {
       String verName = "v1.0";  
       try {
 
-          Context mContext = AppActivity.getContext();
-          PackageInfo pi;
-          PackageManager pm = mContext.getPackageManager();
-          pi = pm.getPackageInfo(mContext.getPackageName(), 0);
-          verName = pi.versionName;
+          Context context = AppActivity.getContext();
+          verName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
       } catch (Exception e) {
           e.printStackTrace();
       }
@@ -127,29 +121,29 @@ public class Sys {
       Date d = new Date(now);
       int h = d.getHours();
       int m = d.getMinutes();
-      int hourg;
-      int noon;
-      // Picks the next 12:00 or 18:00 in local time. At 14:20, hourg is 4 and last is 220 minutes,
-      // giving 18:00. At 20:15, 36 - 20 = 16 hours less 15 minutes is 945 minutes, giving 12:00
-      // the next day. The seconds of the current time carry over.
+      int hoursLeft;
+      int dinner;
+      // Picks the next 12:00 or 18:00 in local time. At 14:20, hoursLeft is 4 and minutesLeft is
+      // 220, giving 18:00. At 20:15, 36 - 20 = 16 hours less 15 minutes is 945 minutes, giving
+      // 12:00 the next day. The seconds of the current time carry over.
       if (h < 12) {
-          noon = 0;
-          hourg = 12 - h;
+          dinner = 0;
+          hoursLeft = 12 - h;
       } else if (h < 18) {
-          hourg = 18 - h;
-          noon = 1;
+          hoursLeft = 18 - h;
+          dinner = 1;
       } else {
-          hourg = 36 - h;
-          noon = 0;
+          hoursLeft = 36 - h;
+          dinner = 0;
       }
-      int last = hourg * 60 - m;
+      int minutesLeft = hoursLeft * 60 - m;
       Calendar c = Calendar.getInstance();
       //从1970-1-1零点零分到当前时间系统所偏移的毫秒数  
       c.setTimeInMillis(now);
-      c.add(Calendar.MINUTE, last);
-      // noon 0 selects the lunch receiver and 1 the dinner receiver. Setting an alarm again with
+      c.add(Calendar.MINUTE, minutesLeft);
+      // dinner 0 selects the lunch receiver and 1 the dinner receiver. Setting an alarm again with
       // the same receiver replaces its pending one.
-      if (noon == 0) {
+      if (dinner == 0) {
           Intent intent = new Intent(AppActivity.shareApp,alarmreceiver_noon.class);
           intent.setAction("notification");
           PendingIntent operation = PendingIntent.getBroadcast(AppActivity.shareApp.getApplicationContext(), 0, intent, 0);
@@ -173,8 +167,7 @@ public class Sys {
         // The notification is posted only when AppActivity.shareApp is null.
         if (AppActivity.shareApp == null){
 
-          String service = Context.NOTIFICATION_SERVICE;
-          NotificationManager nm = (NotificationManager) context.getSystemService(service);
+          NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
           Notification n = new Notification(R.drawable.cgx_btn_blue_normal, "神奇宝贝超世代", System.currentTimeMillis());
 
           //设置启动的程序
@@ -194,8 +187,7 @@ public class Sys {
 
         if (AppActivity.shareApp == null){
 
-          String service = Context.NOTIFICATION_SERVICE;
-          NotificationManager nm = (NotificationManager) context.getSystemService(service);
+          NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
           //创建一个通知，指定图标和标题
           Notification n = new Notification(R.drawable.cgx_btn_blue_normal, "神奇宝贝超世代", System.currentTimeMillis());
 
